@@ -666,7 +666,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
         Consumer<Particle> tick = ((ParticleGroupAccessor)particleCollection)::callTickParticle;
         // parallelStream spreads the particles of one group over the common pool; toList keeps one
         // result per particle.
-        var results = particleCollection.getAll().parallelStream().map(p -> tickParticleSafe(tick, p)).toList();
+        var results = particleCollection.getAll().parallelStream().map(p -> tickParticleSafe(tick, (Particle) p)).toList();
         return new TickResult.Results(results, particleCollection);
     }
 

@@ -1,0 +1,10 @@
+/* Stand-in for the host game's random source. */
+package net.minecraft.util;
+
+import java.util.Random;
+
+public class RandomSource extends Random {
+    public static RandomSource create() {
+        return new RandomSource();
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for pigcart.particlerain's invoker of the engine's clearParticles. */
+package pigcart.particlerain.mixin.access;
+
+public interface ParticleEngineAccessor {
+    void callClearParticles();
+}

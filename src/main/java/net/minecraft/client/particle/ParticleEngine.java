@@ -247,14 +247,18 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
     public void add(final Particle p) {
         Optional<ParticleLimit> limit = p.getParticleLimit();
         if (limit.isPresent()) {
-            if (this.hasSpaceInParticleLimit(limit.get())) {
-                // The enqueue goes through the wrapper that holds the static lock, so adds from
-                // several threads do not interleave on the ArrayDeque.
-                this.wrapOperation$emh000$particle_core$synchronizeParticleAdds(this.particlesToAdd, p, args -> {
-                    WrapOperationRuntime.checkArgumentCount(args, 2, "[java.util.Queue, java.lang.Object]");
-                    return ((Queue<Particle>)args[0]).add((Particle)args[1]);
-                });
-                this.updateCount(limit.get(), 1);
+            // The check, enqueue and count update hold the static lock together, so particles
+            // ticked on worker threads cannot pass the cap or lose counts.
+            synchronized (lock) {
+                if (this.hasSpaceInParticleLimit(limit.get())) {
+                    // The enqueue goes through the wrapper that holds the static lock, so adds from
+                    // several threads do not interleave on the ArrayDeque.
+                    this.wrapOperation$emh000$particle_core$synchronizeParticleAdds(this.particlesToAdd, p, args -> {
+                        WrapOperationRuntime.checkArgumentCount(args, 2, "[java.util.Queue, java.lang.Object]");
+                        return ((Queue<Particle>)args[0]).add((Particle)args[1]);
+                    });
+                    this.updateCount(limit.get(), 1);
+                }
             }
         } else {
             this.wrapOperation$emh000$particle_core$synchronizeParticleAdds(this.particlesToAdd, p, args -> {
@@ -344,7 +348,9 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
      * finalizeParticles removes a dead particle.
      */
     protected void updateCount(final ParticleLimit limit, final int change) {
-        this.trackedParticleCounts.addTo(limit, change);
+        synchronized (lock) {
+            this.trackedParticleCounts.addTo(limit, change);
+        }
     }
 
     public void extract(final ParticlesRenderState particlesRenderState, final Frustum frustum, final Camera camera, final float partialTickTime) {

@@ -212,6 +212,35 @@ class ParticleEngineTest {
             assertTrue(PC.getAsynchronousTicking().get() == async);
             engine.clearParticles();
         }
+
+        // Particles ticked at once on workers each spawn a limited one; the cap still holds.
+        ParticleLimit shared = new ParticleLimit(20000);
+        for (String name : List.of("A", "B", "C", "D")) {
+            ParticleRenderType type = new ParticleRenderType(name);
+            for (int i = 0; i < 10000; i++) {
+                engine.add(new Probe() {
+                    @Override
+                    public ParticleRenderType getGroup() {
+                        return type;
+                    }
+
+                    @Override
+                    public void tick() {
+                        super.tick();
+                        engine.add(new Limited(100) {
+                            @Override
+                            public Optional<ParticleLimit> getParticleLimit() {
+                                return Optional.of(shared);
+                            }
+                        });
+                    }
+                });
+            }
+        }
+        engine.tick();
+        engine.tick();
+        engine.tick();
+        assertEquals("60000", engine.countParticles());
     }
 
     @Test

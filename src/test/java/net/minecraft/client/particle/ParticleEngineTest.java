@@ -213,7 +213,8 @@ class ParticleEngineTest {
             engine.clearParticles();
         }
 
-        // Particles ticked at once on workers each spawn a limited one; the cap still holds.
+        // Async ticking is still on from the last pass, so these groups tick at once on workers;
+        // each particle spawns a limited one, and the shared cap still holds.
         ParticleLimit shared = new ParticleLimit(20000);
         for (String name : List.of("A", "B", "C", "D")) {
             ParticleRenderType type = new ParticleRenderType(name);

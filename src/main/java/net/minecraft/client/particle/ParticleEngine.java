@@ -773,9 +773,9 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 
     @Invoker(value = "makeParticle")
     @MixinMerged(mixin = "me.fzzyhmstrs.particle_core.mixins.ParticleEngineCreatorMixin", priority = 1000, sessionId = "06dc2190-f42a-48c7-a78c-215923507497")
-    public Particle particle_core_makeParticle(ParticleOptions options, double d, double d1, double d2, double d3, double d4, double d5) {
+    public Particle particle_core_makeParticle(ParticleOptions options, double x, double y, double z, double xa, double ya, double za) {
         // Exposes the private makeParticle, which builds a particle without queueing it.
-        return this.makeParticle(options, d, d1, d2, d3, d4, d5);
+        return this.makeParticle(options, x, y, z, xa, ya, za);
     }
 
     @Invoker()

@@ -730,17 +730,17 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
     @Unique
     @MixinMerged(mixin = "me.fzzyhmstrs.particle_core.mixins.ParticleEngineAsyncMixin", priority = 100000, sessionId = "06dc2190-f42a-48c7-a78c-215923507497")
     private void finalizeParticles(TickResult.Results result) {
-        // Failed particles are ticked again here on the calling thread, and i counts them.
-        int i = 0;
+        // Failed particles are ticked again here on the calling thread, and failures counts them.
+        int failures = 0;
         for (TickResult tr : result.results()) {
             if (tr.failure()) {
-                i++;
+                failures++;
                 ((ParticleGroupAccessor)result.originalCollection()).callTickParticle(tr.particle());
             }
         }
         // Integer arithmetic: size*2 is divided by 3 with truncation. With 10 particles the bound
         // is 20/3 = 6, so 7 or more failures turn asynchronous ticking off for later ticks.
-        if (i > result.originalCollection().getAll().size() * 2/3) {
+        if (failures > result.originalCollection().getAll().size() * 2/3) {
             PcConfig.INSTANCE.getLogger().error("Asynchronous particle ticking encountered issues with over 2/3 of particles; disabling");
             PcConfig.INSTANCE.getImpl().getAsynchronousTicking().validateAndSet(false);
         }
@@ -752,7 +752,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
             if (particle.isAlive()) {
                 continue;
             }
-            particle.getParticleLimit().ifPresent(group -> this.updateCount(group, -1));
+            particle.getParticleLimit().ifPresent(limit -> this.updateCount(limit, -1));
             iterator.remove();
         }
     }

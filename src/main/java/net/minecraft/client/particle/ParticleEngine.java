@@ -220,7 +220,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
             this.handler$emj000$particle_core$setupBlacklistForParticle(options, x, y, z, xa, ya, za, ci);
             return particle;
         }
-        CallbackInfoReturnable<Particle> ci = new CallbackInfoReturnable<Particle>("createParticle", false, (Particle) null);
+        CallbackInfoReturnable<Particle> ci = new CallbackInfoReturnable<Particle>("createParticle", false, null);
         // The hook also runs when no particle was built; it returns at once on the null return
         // value.
         this.handler$emj000$particle_core$setupBlacklistForParticle(options, x, y, z, xa, ya, za, ci);

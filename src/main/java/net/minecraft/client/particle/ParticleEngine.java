@@ -631,7 +631,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
                         // Each group gets a profiler section here. Sync groups close theirs in the
                         // next loop, and async groups close theirs only after finalizeParticles.
                         Profiler.get().push(entry.getKey().toString());
-                        if ((!entry.getValue().isEmpty() && threshold < entry.getValue().size()))
+                        if (!entry.getValue().isEmpty() && threshold < entry.getValue().size())
                             futures.add(CompletableFuture.supplyAsync(() -> asyncTickParticles(entry.getValue())));
                     }
                     for (Map.Entry<ParticleRenderType, ParticleGroup<?>> entry : entries) {

@@ -435,8 +435,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
         // The new map's starting capacity is the old map's entry count; for example, 500 cached
         // entries last tick give a new map sized for 500, so a steady load causes little
         // rehashing.
-        int size = this.cachedLightMap.size();
-        this.cachedLightMap = new ConcurrentHashMap<>(size, 0.75f);
+        this.cachedLightMap = new ConcurrentHashMap<>(this.cachedLightMap.size(), 0.75f);
     }
 
     @MixinMerged(mixin = "me.fzzyhmstrs.particle_core.mixins.ParticleEngineCreatorMixin", priority = 1000, sessionId = "06dc2190-f42a-48c7-a78c-215923507497")
